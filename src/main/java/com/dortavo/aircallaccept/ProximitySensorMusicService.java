@@ -109,6 +109,12 @@ public class ProximitySensorMusicService extends Service implements
 
 	}
 
+	@Override
+	public void onDestroy() {
+		manager.unregisterListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Does nothing unless music is already playing.
 	 */
