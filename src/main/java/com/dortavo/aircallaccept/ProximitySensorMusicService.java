@@ -94,9 +94,11 @@ public class ProximitySensorMusicService extends Service implements
 					// getDefaultMusicPlayerControl only sends while music is active, so play is
 					// broadcast directly as togglepause.
 					Log.i("ACR", "Action Play");
-					Intent i = new Intent(SERVICECMD);
-					i.putExtra(CMDNAME, CMDTOGGLEPAUSE);
-					getApplicationContext().sendBroadcast(i);
+					if (Prefrences.getIsAirMusicChangeOn(getApplicationContext())) {
+						Intent i = new Intent(SERVICECMD);
+						i.putExtra(CMDNAME, CMDTOGGLEPAUSE);
+						getApplicationContext().sendBroadcast(i);
+					}
 
 				}
 			}

@@ -114,11 +114,13 @@ public class ProximitySensorServicesTest {
 		musicPlaying(false);
 		cover(1200);
 		assertEquals(Arrays.asList("next", "previous", "pause", "togglepause"), musicCommands());
-		// With Air media off, the track commands are not sent.
+		// With Air media off, no command is sent.
 		Prefrences.setIsAirMusicChangeOn(app, false);
 		musicPlaying(true);
 		cover(200);
 		cover(700);
+		cover(1200);
+		musicPlaying(false);
 		cover(1200);
 		assertEquals(4, musicCommands().size());
 	}
