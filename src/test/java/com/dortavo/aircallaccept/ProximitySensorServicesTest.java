@@ -78,6 +78,16 @@ public class ProximitySensorServicesTest {
 		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(playing);
 	}
 
+	/** Covers the sensor short, medium and long with music playing, then long with it stopped. */
+	void coverShortMediumAndLong() throws InterruptedException {
+		musicPlaying(true);
+		cover(200);
+		cover(700);
+		cover(1200);
+		musicPlaying(false);
+		cover(1200);
+	}
+
 	List<String> musicCommands() {
 		List<String> commands = new ArrayList<String>();
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -107,21 +117,11 @@ public class ProximitySensorServicesTest {
 	@Test
 	public void coverTimeChoosesTheMusicCommand() throws Exception {
 		Robolectric.buildService(ProximitySensorMusicService.class).create().startCommand(0, 1);
-		musicPlaying(true);
-		cover(200);
-		cover(700);
-		cover(1200);
-		musicPlaying(false);
-		cover(1200);
+		coverShortMediumAndLong();
 		assertEquals(Arrays.asList("next", "previous", "pause", "togglepause"), musicCommands());
 		// With Air media off, no command is sent.
 		Prefrences.setIsAirMusicChangeOn(app, false);
-		musicPlaying(true);
-		cover(200);
-		cover(700);
-		cover(1200);
-		musicPlaying(false);
-		cover(1200);
+		coverShortMediumAndLong();
 		assertEquals(4, musicCommands().size());
 	}
 
