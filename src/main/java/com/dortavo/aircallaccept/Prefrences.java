@@ -38,9 +38,9 @@ public class Prefrences {
 	 * reading it right after sees it.
 	 */
 	public static void setIsAirCallReceiveOn(Context context,
-			boolean isAirAnswerOn) {
+			boolean isAirCallReceiveOn) {
 		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-		editor.putBoolean(Prefrences.IS_AIR_CALL_RECEIV_ON, isAirAnswerOn);
+		editor.putBoolean(Prefrences.IS_AIR_CALL_RECEIV_ON, isAirCallReceiveOn);
 		editor.commit();
 	}
 
@@ -54,9 +54,9 @@ public class Prefrences {
 	}
 
 	public static void setIsAirMusicChangeOn(Context context,
-			boolean isAirAnswerOn) {
+			boolean isAirMusicChangeOn) {
 		SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-		editor.putBoolean(Prefrences.IS_AIR_MUSIC_CHANGE_ON, isAirAnswerOn);
+		editor.putBoolean(Prefrences.IS_AIR_MUSIC_CHANGE_ON, isAirMusicChangeOn);
 		editor.commit();
 	}
 
