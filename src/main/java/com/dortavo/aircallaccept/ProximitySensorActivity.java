@@ -56,13 +56,13 @@ public class ProximitySensorActivity extends Activity implements OnClickListener
 		tvGallery = (TextView) findViewById(R.id.tvGallery);
 		rlGallery = (LinearLayout) findViewById(R.id.rlGallery);
 
-		Prefrences.setFont(this, (TextView) findViewById(R.id.tvGallery), Prefrences.CONTENT_BOLD_FONT_PATH);
-		Prefrences.setFont(this, (TextView) findViewById(R.id.tvAirCall), Prefrences.CONTENT_BOLD_FONT_PATH);
-		Prefrences.setFont(this, (TextView) findViewById(R.id.tvAirMedia), Prefrences.CONTENT_BOLD_FONT_PATH);
-		Prefrences.setFont(this, (TextView) findViewById(R.id.tvHeaderTitle), Prefrences.CONTENT_BOLD_FONT_PATH);
-		Prefrences.setFont(this, (TextView) findViewById(R.id.tvGetMore), Prefrences.CONTENT_BOLD_FONT_PATH);
-		Prefrences.setFont(this, (TextView) findViewById(R.id.tvHelp), Prefrences.CONTENT_BOLD_FONT_PATH);
-		Prefrences.setFont(this, (TextView) findViewById(R.id.tvRateUs), Prefrences.CONTENT_BOLD_FONT_PATH);
+		Prefrences.setFont(this, findViewById(R.id.tvGallery), Prefrences.CONTENT_BOLD_FONT_PATH);
+		Prefrences.setFont(this, findViewById(R.id.tvAirCall), Prefrences.CONTENT_BOLD_FONT_PATH);
+		Prefrences.setFont(this, findViewById(R.id.tvAirMedia), Prefrences.CONTENT_BOLD_FONT_PATH);
+		Prefrences.setFont(this, findViewById(R.id.tvHeaderTitle), Prefrences.CONTENT_BOLD_FONT_PATH);
+		Prefrences.setFont(this, findViewById(R.id.tvGetMore), Prefrences.CONTENT_BOLD_FONT_PATH);
+		Prefrences.setFont(this, findViewById(R.id.tvHelp), Prefrences.CONTENT_BOLD_FONT_PATH);
+		Prefrences.setFont(this, findViewById(R.id.tvRateUs), Prefrences.CONTENT_BOLD_FONT_PATH);
 	}
 
 	
@@ -82,8 +82,7 @@ public class ProximitySensorActivity extends Activity implements OnClickListener
 			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId(getString(R.string.admob_inter));
 
-			AdRequest adRequest1 = new AdRequest.Builder().build();
-			interstitial.loadAd(adRequest1);
+			interstitial.loadAd(new AdRequest.Builder().build());
 			interstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
@@ -110,8 +109,7 @@ public class ProximitySensorActivity extends Activity implements OnClickListener
 			e.printStackTrace();
 		}
 		AdView adView = (AdView) findViewById(R.id.adView);
-		AdRequest request = new AdRequest.Builder().build();
-		adView.loadAd(request);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**

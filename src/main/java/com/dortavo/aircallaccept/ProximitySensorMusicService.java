@@ -44,8 +44,7 @@ public class ProximitySensorMusicService extends Service implements
 		super.onCreate();
 		manager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sensor = manager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-		audio = (AudioManager) ProximitySensorMusicService.this
-				.getSystemService(Context.AUDIO_SERVICE);
+		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	@Override
