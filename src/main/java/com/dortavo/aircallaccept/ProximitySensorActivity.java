@@ -203,13 +203,13 @@ public class ProximitySensorActivity extends Activity implements OnClickListener
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean isSelected) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		switch (compoundButton.getId()) {
 		case R.id.tgCall:
 			// The setting is saved before the service is started or stopped. The static flag is
 			// kept in step for code in the same process.
-			Prefrences.setIsAirCallReceiveOn(this, isSelected);
-			if (isSelected) {
+			Prefrences.setIsAirCallReceiveOn(this, isChecked);
+			if (isChecked) {
 				Prefrences.isAirAnswerOn = true;
 				Toast toast = Toast.makeText(this, "Air Call manage is activated.", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -225,9 +225,9 @@ public class ProximitySensorActivity extends Activity implements OnClickListener
 			}
 			break;
 		case R.id.tgMedia:
-			Prefrences.setIsAirMusicChangeOn(this, isSelected);
+			Prefrences.setIsAirMusicChangeOn(this, isChecked);
 			Intent playMusic = new Intent(this, ProximitySensorMusicService.class);
-			if (isSelected) {
+			if (isChecked) {
 				Toast toast = Toast.makeText(this, "Air media manage is activated.", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
